@@ -1,0 +1,44 @@
+package com.dorravik.libs.utils;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * 键盘工具类
+ */
+public class KeyBoardUtils {
+	/**
+	 * 打开软键盘
+	 *
+	 * @param mEditText 输入框
+	 * @param mContext  上下文
+	 */
+	public static void openKeybord(EditText mEditText, Context mContext) {
+		InputMethodManager imm = (InputMethodManager) mContext
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		// showSoftInput only takes effect when the EditText can hold input focus.
+		imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
+		// The toggle also asks to show the keyboard. It is a toggle, so calling this while the
+		// keyboard is already up may hide it instead.
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
+				InputMethodManager.HIDE_IMPLICIT_ONLY);
+	}
+
+	/**
+	 * 关闭软键盘
+	 *
+	 * @param mEditText 输入框
+	 * @param mContext  上下文
+	 */
+	public static void closeKeybord(EditText mEditText, Context mContext) {
+		Log.i("1111111", "closeKeybord");
+		InputMethodManager imm = (InputMethodManager) mContext
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+		// Uses the window token of the EditText, so the view must be attached to a window for the
+		// hide to apply.
+		imm.hideSoftInputFromWindow(mEditText.getApplicationWindowToken(), 0);
+	}
+}

@@ -1,0 +1,7 @@
+package com.zenvemex.lovelight.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class SystemSettingModel {
+}
