@@ -32,7 +32,7 @@ public class EmptyActivity extends MyBaseActivity implements View.OnClickListene
         View v = View.inflate(context, R.layout.activity_empty, null);
         addViewToContainer(v);
         mivBack = (ImageView) getView(R.id.ivBack);
-
+        mbtnClose = (Button) getView(R.id.btnClose);
     }
 
     @Override
@@ -44,9 +44,8 @@ public class EmptyActivity extends MyBaseActivity implements View.OnClickListene
     @Override
     protected void initListeners() {
         mivBack.setOnClickListener(this);
-        // mbtnClose is never assigned in initView, so this call needs it set before initListeners
-        // runs.
         mbtnClose.setOnClickListener(this);
+        BlueSettingManager.getInstance().registerCallback(mBlueSettingManagerCallback);
     }
 
     @Override
@@ -66,8 +65,8 @@ public class EmptyActivity extends MyBaseActivity implements View.OnClickListene
     }
 
     /**
-     * Callback that clears the progress bar and toasts the new connection state; this class never
-     * registers it with the manager.
+     * Callback that clears the progress bar and toasts the new connection state; registered in
+     * initListeners and removed in onDestroy.
      */
     BlueSettingManagerCallback mBlueSettingManagerCallback = new BlueSettingManagerCallback() {
 
@@ -86,6 +85,7 @@ public class EmptyActivity extends MyBaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BlueSettingManager.getInstance().unRegisterCallback(mBlueSettingManagerCallback);
         LoggerUtils.d(TAG, "onDestroy()");
     }
 

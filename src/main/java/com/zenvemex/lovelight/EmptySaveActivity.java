@@ -33,6 +33,7 @@ public class EmptySaveActivity extends MyBaseActivity implements View.OnClickLis
         addViewToContainer(v);
         mivBack = (ImageView) getView(R.id.ivBack);
         mbtnSave = (Button) getView(R.id.btnSave);
+        mbtnClose = (Button) getView(R.id.btnClose);
         // Called after the views are looked up so it can use them.
         initSpinner();
     }
@@ -49,8 +50,6 @@ public class EmptySaveActivity extends MyBaseActivity implements View.OnClickLis
     @Override
     protected void initListeners() {
         mivBack.setOnClickListener(this);
-        // mbtnClose is never assigned in initView, so this call needs it set before initListeners
-        // runs.
         mbtnClose.setOnClickListener(this);
         mbtnSave.setOnClickListener(this);
     }
