@@ -5,21 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
 
+import com.dorravik.libs.utils.GlobalGatt;
 import com.zenvemex.lovelight.utils.PermissionUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.UUID;
 
-/** Starts the app as a user does: permissions granted, Bluetooth on, the launcher intent. */
+/** Starts the app as a user does (permissions granted, Bluetooth on, the launcher intent) and plays the light. */
 final class TestApp {
+	static final String LIGHT = "AA:BB:CC:DD:EE:01";
+
 	private TestApp() {
 	}
 
@@ -29,6 +39,10 @@ final class TestApp {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	static ActivityController<MainActivity> startMain() {
@@ -43,11 +57,69 @@ final class TestApp {
 		return main;
 	}
 
-	/** The light's end of the connection the app opened through GlobalGatt. */
-	static ShadowBluetoothGatt lightGatt() throws Exception {
-		Field f = com.dorravik.libs.utils.GlobalGatt.class.getDeclaredField("mBluetoothGatt");
+	static void showTab(MainActivity main, int index) {
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+		idle();
+	}
+
+	/** Runs the drawer's slide frame by frame, as drawing the screen would (Robolectric draws none). */
+	static void settleDrawer(MainActivity main) {
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		for (int i = 0; i < 60; i++) {
+			idleFor(16);
+			drawer.computeScroll();
+		}
+	}
+
+	static void openDrawer(MainActivity main) {
+		main.findViewById(R.id.img_menu).performClick();
+		settleDrawer(main);
+	}
+
+	static void found(String addr, String name) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice device = adapter.getRemoteDevice(addr);
+		shadowOf(device).setName(name);
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -60, new byte[0]);
+		idle();
+	}
+
+	/** Opens the drawer, finds the light and taps it; returns the GATT connection the app opened. */
+	static BluetoothGatt tapLight(MainActivity main) throws Exception {
+		openDrawer(main);
+		found(LIGHT, "Light");
+		ListView list = (ListView) main.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		idle();
+		Field f = GlobalGatt.class.getDeclaredField("mBluetoothGatt");
 		f.setAccessible(true);
-		BluetoothGatt gatt = (BluetoothGatt) f.get(com.dorravik.libs.utils.GlobalGatt.getInstance());
-		return gatt == null ? null : shadowOf(gatt);
+		return (BluetoothGatt) f.get(GlobalGatt.getInstance());
+	}
+
+	/** The light accepts the connection and offers a notifying and a writable characteristic. */
+	static BluetoothGattCharacteristic lightConnects(BluetoothGatt gatt) {
+		BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(),
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattCharacteristic notifying = new BluetoothGattCharacteristic(UUID.randomUUID(),
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		service.addCharacteristic(notifying);
+		service.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(),
+				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+		shadowOf(gatt).addDiscoverableService(service);
+		shadowOf(gatt).notifyConnection(LIGHT);
+		idle();
+		return notifying;
+	}
+
+	static BluetoothGatt connectLight(MainActivity main) throws Exception {
+		BluetoothGatt gatt = tapLight(main);
+		lightConnects(gatt);
+		return gatt;
+	}
+
+	/** The bytes the light last received. */
+	static byte[] lastFrame(BluetoothGatt gatt) {
+		idle();
+		return shadowOf(gatt).getLatestWrittenBytes();
 	}
 }

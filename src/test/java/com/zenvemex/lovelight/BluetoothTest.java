@@ -1,0 +1,133 @@
+package com.zenvemex.lovelight;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.zenvemex.lovelight.utils.BlueSettingManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 2 and 3: find, connect and command a light from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothTest {
+	private MainActivity main;
+	private BluetoothAdapter adapter;
+	private ListView list;
+
+	@Before
+	public void setUp() {
+		main = TestApp.startMain().get();
+		adapter = BluetoothAdapter.getDefaultAdapter();
+		list = (ListView) main.findViewById(R.id.list);
+	}
+
+	private String row(int i) {
+		return (String) list.getAdapter().getItem(i);
+	}
+
+	private static String tip() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+	}
+
+	private static void notifyFromLight(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {
+		c.setValue(value);
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+		TestApp.idle();
+	}
+
+	@Test
+	public void drawerScanListsEachLightOnceAndClosingStopsAndEmpties() {
+		TestApp.openDrawer(main);
+		assertNotNull("opening the drawer starts a scan", shadowOf(adapter).getSingleLeScanCallback());
+		TestApp.found(TestApp.LIGHT, "Light");
+		TestApp.found(TestApp.LIGHT, "Light");
+		TestApp.found("AA:BB:CC:DD:EE:02", "Light");
+		TestApp.found("AA:BB:CC:DD:EE:03", null);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Light", row(0));
+		assertEquals("Light2", row(1));
+		assertEquals("unknown device", row(2));
+
+		((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(Gravity.LEFT);
+		TestApp.settleDrawer(main);
+		assertTrue("closing the drawer stops the scan", shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void tappedLightConnectsAndShowsSuccessThatClosesASecondLater() throws Exception {
+		BluetoothGatt gatt = TestApp.tapLight(main);
+		assertTrue("tapping stops the scan", shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		assertNotNull("tapping connects to the light", gatt);
+		assertEquals(main.getString(R.string.connecting), tip());
+
+		TestApp.lightConnects(gatt);
+		assertTrue(BlueSettingManager.getInstance().isConnect());
+		assertEquals(main.getString(R.string.connect_success), tip());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		TestApp.idleFor(1100);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void commandsReachTheLightOnlyWhileConnected() throws Exception {
+		main.writeCmd(new byte[] {0x70, 0x03, 9, 0x01});
+		TestApp.idle();
+
+		BluetoothGatt gatt = TestApp.tapLight(main);
+		main.writeCmd(new byte[] {0x70, 0x03, 9, 0x01});
+		assertNull("not connected yet, nothing written", TestApp.lastFrame(gatt));
+
+		TestApp.lightConnects(gatt);
+		byte[] cmd = {(byte) 'p', 0, 0, 1, 0, (byte) 200, 0, 0};
+		main.writeCmd(cmd);
+		assertArrayEquals(cmd, TestApp.lastFrame(gatt));
+
+		shadowOf(gatt).notifyDisconnection(TestApp.LIGHT);
+		TestApp.idle();
+		assertFalse(BlueSettingManager.getInstance().isConnect());
+		main.writeCmd(new byte[] {1, 2});
+		assertArrayEquals("dropped after the light went away", cmd, TestApp.lastFrame(gatt));
+	}
+
+	@Test
+	public void lightsDefaultModeShowsOnTheModeTabUntilTheLightIsLost() throws Exception {
+		BluetoothGatt gatt = TestApp.tapLight(main);
+		BluetoothGattCharacteristic notifying = TestApp.lightConnects(gatt);
+		TestApp.showTab(main, 2);
+		View row = main.findViewById(R.id.modelayout);
+		notifyFromLight(gatt, notifying, new byte[] {0x71, 20});
+		assertEquals("a mode outside 0..10 is not passed on", View.GONE, row.getVisibility());
+
+		notifyFromLight(gatt, notifying, new byte[] {0x71, 3});
+		assertEquals(View.VISIBLE, row.getVisibility());
+		assertEquals(3, ((NumberPicker) main.findViewById(R.id.defaultmode)).getValue());
+		assertArrayEquals(new byte[] {0x71, 3}, TestApp.lastFrame(gatt));
+
+		shadowOf(gatt).notifyDisconnection(TestApp.LIGHT);
+		TestApp.idle();
+		assertEquals(View.GONE, row.getVisibility());
+		assertFalse(BlueSettingManager.getInstance().isConnect());
+	}
+}
