@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -48,12 +47,6 @@ public class BluetoothTest {
 	private static String tip() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
-	}
-
-	private static void notifyFromLight(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {
-		c.setValue(value);
-		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
-		TestApp.idle();
 	}
 
 	@Test
@@ -113,14 +106,13 @@ public class BluetoothTest {
 
 	@Test
 	public void lightsDefaultModeShowsOnTheModeTabUntilTheLightIsLost() throws Exception {
-		BluetoothGatt gatt = TestApp.tapLight(main);
-		BluetoothGattCharacteristic notifying = TestApp.lightConnects(gatt);
+		BluetoothGatt gatt = TestApp.connectLight(main);
 		TestApp.showTab(main, 2);
 		View row = main.findViewById(R.id.modelayout);
-		notifyFromLight(gatt, notifying, new byte[] {0x71, 20});
+		TestApp.lightNotifies(gatt, new byte[] {0x71, 20});
 		assertEquals("a mode outside 0..10 is not passed on", View.GONE, row.getVisibility());
 
-		notifyFromLight(gatt, notifying, new byte[] {0x71, 3});
+		TestApp.lightNotifies(gatt, new byte[] {0x71, 3});
 		assertEquals(View.VISIBLE, row.getVisibility());
 		assertEquals(3, ((NumberPicker) main.findViewById(R.id.defaultmode)).getValue());
 		assertArrayEquals(new byte[] {0x71, 3}, TestApp.lastFrame(gatt));

@@ -117,6 +117,15 @@ final class TestApp {
 		return gatt;
 	}
 
+	/** The light sends a notification. */
+	static void lightNotifies(BluetoothGatt gatt, byte[] value) {
+		BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.randomUUID(),
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		c.setValue(value);
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+		idle();
+	}
+
 	/** The bytes the light last received. */
 	static byte[] lastFrame(BluetoothGatt gatt) {
 		idle();
