@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -20,12 +21,16 @@ import com.dorravik.libs.utils.GlobalGatt;
 import com.dorravik.libs.utils.LoggerUtils;
 import com.zenvemex.lovelight.utils.BlueSettingManager;
 
+import java.util.UUID;
+
 /**
  * Scans for lights, connects to one through GlobalGatt and writes commands to it; speaks to
  * MainActivity through Messengers with the MessengerInfo codes.
  */
 public class BluetoothLeService extends Service {
 	private static final String TAG = "BluetoothLeService";
+	/** The Bluetooth standard Client Characteristic Configuration descriptor (0x2902). */
+	private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	private BluetoothAdapter mBluetoothAdapter;
 	private Messenger mClient;
@@ -53,6 +58,8 @@ public class BluetoothLeService extends Service {
 				break;
 			case MessengerInfo.MESSAGE_C2S_CONNECT_DEV:
 				sendClientMessage(MessengerInfo.MESSAGE_S2C_CONNECT_DEV, null);
+				// The new light's own channel is taken when its services are discovered.
+				mCmdCharacteristic = null;
 				GlobalGatt.getInstance().connect(msg.getData().getString("addr"), mGattCallback);
 				break;
 			case MessengerInfo.MESSAGE_SEND_CMD:
@@ -136,6 +143,12 @@ public class BluetoothLeService extends Service {
 			}
 			if (notifyCharacteristic != null) {
 				gatt.setCharacteristicNotification(notifyCharacteristic, true);
+				// The light sends notifications only once its Client Characteristic Configuration is written.
+				BluetoothGattDescriptor config = notifyCharacteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
+				if (config != null) {
+					config.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+					gatt.writeDescriptor(config);
+				}
 			}
 			BlueSettingManager.getInstance().setConnect(true);
 			sendClientMessage(MessengerInfo.MESSAGE_CONNECT_SUCCESS, null);

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -75,7 +77,10 @@ public class BluetoothTest {
 		assertNotNull("tapping connects to the light", gatt);
 		assertEquals(main.getString(R.string.connecting), tip());
 
-		TestApp.lightConnects(gatt);
+		BluetoothGattDescriptor config = TestApp.lightConnects(gatt).getDescriptors().get(0);
+		assertArrayEquals("notifications are enabled on the light", BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
+				TestApp.lastFrame(gatt));
+		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, config.getValue());
 		assertTrue(BlueSettingManager.getInstance().isConnect());
 		assertEquals(main.getString(R.string.connect_success), tip());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -102,6 +107,23 @@ public class BluetoothTest {
 		assertFalse(BlueSettingManager.getInstance().isConnect());
 		main.writeCmd(new byte[] {1, 2});
 		assertArrayEquals("dropped after the light went away", cmd, TestApp.lastFrame(gatt));
+	}
+
+	@Test
+	public void aSecondLightTakesTheCommandsAndTheFirstNoMore() throws Exception {
+		BluetoothGatt first = TestApp.connectLight(main);
+		byte[] firstHeard = TestApp.lastFrame(first);
+		TestApp.settleDrawer(main);
+		BluetoothGatt second = TestApp.tapLight(main, "AA:BB:CC:DD:EE:02", "Light B");
+		main.writeCmd(new byte[] {1, 2});
+		assertNull("nothing goes out before the second light's services are found", TestApp.lastFrame(second));
+
+		BluetoothGattCharacteristic secondCmd = TestApp.lightConnects(second).getService().getCharacteristics().get(1);
+		byte[] cmd = {0x70, 0x03, 9, 0x01};
+		main.writeCmd(cmd);
+		assertArrayEquals(cmd, TestApp.lastFrame(second));
+		assertArrayEquals("on the second light's own command characteristic", cmd, secondCmd.getValue());
+		assertArrayEquals("the first light receives nothing more", firstHeard, TestApp.lastFrame(first));
 	}
 
 	@Test

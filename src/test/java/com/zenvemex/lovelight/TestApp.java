@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
@@ -84,10 +85,14 @@ final class TestApp {
 		idle();
 	}
 
-	/** Opens the drawer, finds the light and taps it; returns the GATT connection the app opened. */
 	static BluetoothGatt tapLight(MainActivity main) throws Exception {
+		return tapLight(main, LIGHT, "Light");
+	}
+
+	/** Opens the drawer, finds the light and taps it; returns the GATT connection the app opened. */
+	static BluetoothGatt tapLight(MainActivity main, String addr, String name) throws Exception {
 		openDrawer(main);
-		found(LIGHT, "Light");
+		found(addr, name);
 		ListView list = (ListView) main.findViewById(R.id.list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		idle();
@@ -96,17 +101,22 @@ final class TestApp {
 		return (BluetoothGatt) f.get(GlobalGatt.getInstance());
 	}
 
-	/** The light accepts the connection and offers a notifying and a writable characteristic. */
+	/**
+	 * The light accepts the connection and offers a notifying characteristic, with its 0x2902
+	 * configuration descriptor, and then a writable one.
+	 */
 	static BluetoothGattCharacteristic lightConnects(BluetoothGatt gatt) {
 		BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(),
 				BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		BluetoothGattCharacteristic notifying = new BluetoothGattCharacteristic(UUID.randomUUID(),
 				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		notifying.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattDescriptor.PERMISSION_WRITE));
 		service.addCharacteristic(notifying);
 		service.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(),
 				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
 		shadowOf(gatt).addDiscoverableService(service);
-		shadowOf(gatt).notifyConnection(LIGHT);
+		shadowOf(gatt).notifyConnection(gatt.getDevice().getAddress());
 		idle();
 		return notifying;
 	}
