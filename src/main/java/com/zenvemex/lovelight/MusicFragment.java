@@ -166,6 +166,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 		// Only rows where IS_MUSIC is nonzero and the DATA path contains ".mp3" are kept. Duration
 		// is stored in seconds, so 215000 ms becomes "215".
 		musicCursor.moveToFirst();
+		musiclist.clear();
 		while (!musicCursor.isAfterLast()) {
 			String title = musicCursor.getString(musicCursor
 					.getColumnIndex(MediaStore.Audio.Media.TITLE));

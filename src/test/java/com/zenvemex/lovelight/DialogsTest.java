@@ -85,6 +85,7 @@ public class DialogsTest {
 		heard.clear();
 		DialogUtils.showOptionDialog(activity, "Sure?", listener, listener, true);
 		Dialog option = shown();
+		assertEquals("the layout's hint", "Tip", text(option, R.id.tv_hint));
 		view(option, R.id.tv_dialog_cancel).performClick();
 		assertEquals("dismissed before the listener", Arrays.<Object>asList(view(option, R.id.tv_dialog_cancel), false), heard);
 

@@ -141,6 +141,11 @@ public class MusicTest {
 
 		tapSong(2);
 		assertEquals("minutes stop at 59", "59:05", text(R.id.tx_endtime));
+
+		TestApp.showTab(main, 2);
+		TestApp.showTab(main, 1);
+		assertEquals("back on the tab, each song once", 3,
+				((ListView) main.findViewById(R.id.play_list)).getAdapter().getCount());
 	}
 
 	@Test
