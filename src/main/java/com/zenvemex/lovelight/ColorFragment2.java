@@ -53,6 +53,7 @@ public class ColorFragment2 extends BaseFragment {
 					// Values above 127 wrap to negative bytes on the cast, e.g. 200 becomes -56;
 					// the receiver must read them as unsigned.
 					mSelectedView.setRectAdius(25);
+					mSelectedView.setBackgroundColor(color);
 					SharefMgr.setColor(parentActivity, mSelectedView.getId(), color);
 				}
 				// Frame is eight bytes; bytes 5..7 carry red, green, blue and are overwritten

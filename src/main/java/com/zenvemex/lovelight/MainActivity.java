@@ -1,5 +1,6 @@
 package com.zenvemex.lovelight;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -122,7 +123,7 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 		}
 
 		// Runs now only if every permission is already granted; otherwise
-		// onRequestPermissionsResult runs it later.
+		// onRequestPermissionsResult runs it once recording is allowed.
 		if (PermissionUtil.checkPermissions(this, REQUEST_GPS_LOCATION_BEFORE,
 				PermissionUtil.ALL_PERMISSIONS)) {
 
@@ -460,9 +461,8 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 				// Dedupe is by address; a repeat of an already listed device is ignored.
 				boolean exist = mDevicesToAddr.containsValue(addr);
 				if( !exist ){
-					// Only one clash is handled: a third device with the same name gets the same
-					// suffix and overwrites the second entry in the map while the list holds both.
-					if(mDevicesToAddr.containsKey(name))
+					// A clashing name gets "2" until it is free, so each row keeps its own address.
+					while(mDevicesToAddr.containsKey(name))
 						name += "2";			
 					mDevicesList.add(name);
 					mDevicesToAddr.put(name, addr);
@@ -605,8 +605,9 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 	@Override
 	@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == REQUEST_GPS_LOCATION_BEFORE) {
-			// Runs whatever the user granted or refused.
+		if (requestCode == REQUEST_GPS_LOCATION_BEFORE
+				&& PermissionUtil.checkPermission(this, Manifest.permission.RECORD_AUDIO)) {
+			// Runs once recording is allowed, whatever else the user granted or refused.
 			processAfterCheckPermissions();
 		}
 	}

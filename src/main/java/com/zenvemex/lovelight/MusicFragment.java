@@ -148,7 +148,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				if (fromUser) {
+				if (fromUser && mMusicService != null) {
 					// This runs only for user drags. Programmatic setProgress calls from
 					// updateThread have fromUser false, so they do not trigger a seek back into
 					// the player.
@@ -194,6 +194,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 			}
 			musicCursor.moveToNext();
 		}
+		musicCursor.close();
 		mSongAdapter = new SongAdapter(musiclist, parentActivity, null);
 		playList.setAdapter(mSongAdapter);
 
@@ -210,7 +211,7 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 		});
 
 		// With no songs, the list stays empty and only a hint is shown. previous, next and
-		// updateState all index musiclist, so they assume at least one entry.
+		// updateState all index musiclist, so their callers check for at least one entry.
 		if (musiclist.size() == 0) {
 			Toast.makeText(parentActivity, R.string.add_song, 500).show();
 			
@@ -228,9 +229,9 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 			currentTime.setText("00:00");
 			// The seekbar max is in seconds, which matches getPlayPosition, so progress and max
 			// share one unit.
-			playSeekBar.setMax(Integer.parseInt(musiclist.get(0)
+			playSeekBar.setMax(Integer.parseInt(musiclist.get(currIndex)
 					.get("duration")));
-			endTime.setText(converttime(Integer.parseInt(musiclist.get(0).get(
+			endTime.setText(converttime(Integer.parseInt(musiclist.get(currIndex).get(
 					"duration"))));
 			if (currIndex >= 0) {
 				playList.smoothScrollToPosition(currIndex);
@@ -255,10 +256,14 @@ public class MusicFragment extends BaseFragment implements View.OnClickListener 
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.img_play_prev:
-			previous();
+			if (mMusicService != null && musiclist.size() > 0) {
+				previous();
+			}
 			break;
 		case R.id.img_play_next:
-			next();
+			if (mMusicService != null && musiclist.size() > 0) {
+				next();
+			}
 			break;
 		case R.id.img_play:
 			if (mMusicService != null && mMusicService.isPlaying()) {

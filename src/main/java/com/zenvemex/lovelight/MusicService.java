@@ -211,6 +211,13 @@ public class MusicService extends Service {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
+			isSendCancel = true;
+		}
+		if (mEqualizer != null) {
+			mEqualizer.release();
+		}
+		if (mVisualizer != null) {
+			mVisualizer.release();
 		}
 	}
 

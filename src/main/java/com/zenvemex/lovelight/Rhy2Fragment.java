@@ -223,11 +223,16 @@ public class Rhy2Fragment extends BaseFragment {
             updateMicStatus();
             Log.i("ACTION_START", "startTime" + startTime);
 
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
+            // Also taken when the microphone is refused or held by another app; a recorder that
+            // never started is released here, so stopRecord does not stop it.
             Log.i(TAG, "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
-
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         } catch (IOException e) {
             Log.i(TAG, "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
 
     }

@@ -71,6 +71,20 @@ public class BluetoothTest {
 	}
 
 	@Test
+	public void sameNamedLightsKeepTheirOwnAddresses() throws Exception {
+		TestApp.openDrawer(main);
+		TestApp.found(TestApp.LIGHT, "Light");
+		TestApp.found("AA:BB:CC:DD:EE:02", "Light");
+		TestApp.found("AA:BB:CC:DD:EE:03", "Light");
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Light2", row(1));
+		assertEquals("Light22", row(2));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		TestApp.idle();
+		assertEquals("AA:BB:CC:DD:EE:02", TestApp.gatt().getDevice().getAddress());
+	}
+
+	@Test
 	public void tappedLightConnectsAndShowsSuccessThatClosesASecondLater() throws Exception {
 		BluetoothGatt gatt = TestApp.tapLight(main);
 		assertTrue("tapping stops the scan", shadowOf(adapter).getLeScanCallbacks().isEmpty());

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGatt;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -101,6 +102,8 @@ public class ColorTest {
 		assertArrayEquals("slot 1 starts red", frame(255, 0, 0), TestApp.lastFrame(light));
 		touch(view.findViewById(R.id.colorDisk), 200, 100);
 		assertArrayEquals(frame(WHEEL), TestApp.lastFrame(light));
+		assertEquals("slot 1 shows its new colour", WHEEL,
+				((ColorDrawable) view.findViewById(R.id.img_color1).getBackground()).getColor());
 
 		view.findViewById(R.id.img_color7).performClick();
 		assertArrayEquals("slot 7 keeps its yellow", frame(255, 255, 0), TestApp.lastFrame(light));

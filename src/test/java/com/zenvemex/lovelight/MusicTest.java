@@ -113,6 +113,19 @@ public class MusicTest {
 		openMusicTab(false);
 		assertEquals(main.getString(R.string.add_song), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) main.findViewById(R.id.play_list)).getAdapter().getCount());
+		click(R.id.img_play_prev);
+		click(R.id.img_play_next);
+		assertEquals("nothing to step to", "", text(R.id.tx_music_name));
+	}
+
+	@Test
+	public void controlsWaitForTheService() throws Exception {
+		openMusicTab(true);
+		MusicFragment.mMusicService = null;
+		click(R.id.img_play_prev);
+		click(R.id.img_play_next);
+		drag(bar(), bar().getWidth() / 4f, bar().getWidth() / 2f);
+		assertEquals("Alpha", text(R.id.tx_music_name));
 	}
 
 	@Test
@@ -146,6 +159,9 @@ public class MusicTest {
 		TestApp.showTab(main, 1);
 		assertEquals("back on the tab, each song once", 3,
 				((ListView) main.findViewById(R.id.play_list)).getAdapter().getCount());
+		assertEquals("Gamma", text(R.id.tx_music_name));
+		assertEquals("and its length", "59:05", text(R.id.tx_endtime));
+		assertEquals(3725, bar().getMax());
 	}
 
 	@Test

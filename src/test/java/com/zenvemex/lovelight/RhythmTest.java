@@ -25,10 +25,15 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 @Config(shadows = RhythmTest.Microphone.class)
 public class RhythmTest {
 
-	/** Robolectric's recorder always hears silence; this microphone reports the peak a test sets. */
+	/**
+	 * Robolectric's recorder always hears silence and never fails; this microphone reports the peak a
+	 * test sets and, as on a phone, fails to start while another app holds it and fails to stop
+	 * unless recording.
+	 */
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
 		static int peak;
+		static boolean busy;
 		static Microphone started;
 
 		@Implementation
@@ -39,8 +44,20 @@ public class RhythmTest {
 		@Override
 		@Implementation
 		protected void start() {
+			if (busy) {
+				throw new RuntimeException("start failed.");
+			}
 			super.start();
 			started = this;
+		}
+
+		@Override
+		@Implementation
+		protected void stop() {
+			if (getState() != STATE_RECORDING) {
+				throw new IllegalStateException();
+			}
+			super.stop();
 		}
 	}
 
@@ -50,6 +67,7 @@ public class RhythmTest {
 	@Before
 	public void setUp() throws Exception {
 		Microphone.peak = 0;
+		Microphone.busy = false;
 		Microphone.started = null;
 		main = TestApp.startMain().get();
 		light = TestApp.connectLight(main);
@@ -76,6 +94,17 @@ public class RhythmTest {
 		byte[] marker = {1, 2, 3};
 		main.writeCmd(marker);
 		assertArrayEquals("sampling ended", marker, frameAfterPeak(20000));
+	}
+
+	@Test
+	public void busyMicrophoneSendsNothingAndTheTabStillCloses() {
+		Microphone.busy = true;
+		byte[] marker = {1, 2, 3};
+		main.writeCmd(marker);
+		TestApp.showTab(main, 3);
+		assertArrayEquals(marker, frameAfterPeak(32767));
+		TestApp.showTab(main, 0);
+		assertNull(Microphone.started);
 	}
 
 	@Test

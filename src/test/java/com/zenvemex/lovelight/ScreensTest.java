@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -143,9 +144,12 @@ public class ScreensTest {
 		BlueSettingManager.getInstance().setConnect(false);
 		TestApp.idle();
 		assertEquals(empty.get().getString(R.string.connect_disconnect), ShadowToast.getTextOfLatestToast());
+		empty.get().showProgressBar("Wait");
+		Dialog progress = ShadowDialog.getLatestDialog();
 		empty.get().findViewById(R.id.btnClose).performClick();
 		assertTrue(empty.get().isFinishing());
 		empty.destroy();
+		assertFalse("the loading dialog goes with the screen", progress.isShowing());
 		assertNotSame(empty.get(), MyApplication.getInstance().getCurrentActivity());
 
 		EmptyActivity back = Robolectric.buildActivity(EmptyActivity.class).setup().get();

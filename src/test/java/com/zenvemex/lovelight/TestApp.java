@@ -96,6 +96,11 @@ final class TestApp {
 		ListView list = (ListView) main.findViewById(R.id.list);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		idle();
+		return gatt();
+	}
+
+	/** The GATT connection the app opened last. */
+	static BluetoothGatt gatt() throws Exception {
 		Field f = GlobalGatt.class.getDeclaredField("mBluetoothGatt");
 		f.setAccessible(true);
 		return (BluetoothGatt) f.get(GlobalGatt.getInstance());

@@ -184,6 +184,12 @@ public class UtilitiesTest {
 				request.requestedPermissions);
 		shadowOf(TestApp.app()).grantPermissions(asked);
 		assertTrue(PermissionUtil.checkPermissions(activity, 9, asked));
+
+		assertFalse(PermissionUtil.checkPermissions(activity, 10, Manifest.permission.SYSTEM_ALERT_WINDOW));
+		ShadowActivity.IntentForResult overlay = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
+		assertEquals(10, overlay.requestCode);
+		assertEquals("the settings screen answers in this task", 0, overlay.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	@Test
@@ -205,6 +211,11 @@ public class UtilitiesTest {
 		ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
 		assertEquals(MainActivity.REQUEST_GPS_LOCATION_BEFORE, request.requestCode);
 		assertArrayEquals(PermissionUtil.ALL_PERMISSIONS, request.requestedPermissions);
+		int[] refused = new int[request.requestedPermissions.length];
+		Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+		main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, refused);
+		assertEquals("no recorder without the recording permission", 1, Recorder.prepared);
+		shadowOf(TestApp.app()).grantPermissions(request.requestedPermissions);
 		main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 				new int[request.requestedPermissions.length]);
 		assertEquals("the answer lets it go on", 2, Recorder.prepared);
@@ -268,6 +279,8 @@ public class UtilitiesTest {
 		assertTrue(shadowOf(imm).isSoftInputVisible());
 		KeyBoardUtils.closeKeybord(edit, activity);
 		assertFalse(shadowOf(imm).isSoftInputVisible());
+		KeyBoardUtils.openKeybord(edit, activity);
+		assertTrue("the keyboard stays open", shadowOf(imm).isSoftInputVisible());
 
 		ShadowLog.clear();
 		LoggerUtils.v("T", "v");

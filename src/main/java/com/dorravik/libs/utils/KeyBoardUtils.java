@@ -18,12 +18,12 @@ public class KeyBoardUtils {
 	public static void openKeybord(EditText mEditText, Context mContext) {
 		InputMethodManager imm = (InputMethodManager) mContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// showSoftInput only takes effect when the EditText can hold input focus.
-		imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
-		// The toggle also asks to show the keyboard. It is a toggle, so calling this while the
-		// keyboard is already up may hide it instead.
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-				InputMethodManager.HIDE_IMPLICIT_ONLY);
+		// showSoftInput only takes effect when the EditText can hold input focus; the toggle asks
+		// for the keyboard only when it did not, since a toggle would hide one just shown.
+		if (!imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED)) {
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
+					InputMethodManager.HIDE_IMPLICIT_ONLY);
+		}
 	}
 
 	/**

@@ -151,6 +151,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		cancelProgressBar();
 		ActivityUtils.getInstance().removeActivity(this);
 		super.onDestroy();
 	}

@@ -159,8 +159,6 @@ public class PermissionUtil {
         Intent intent = new Intent(action);
         Uri uri = Uri.parse("package:" + activity.getPackageName());
         intent.setData(uri);
-        // NEW_TASK lets the settings screen start in its own task.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(intent, requestCode);
     }
 }
