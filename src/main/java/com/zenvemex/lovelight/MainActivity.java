@@ -228,7 +228,7 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 					// address.
 					scanDevices(false);
 					String addr = mDevicesToAddr.get(name);
-					Message msg = Message.obtain(null, 7);
+					Message msg = Message.obtain(null, MessengerInfo.MESSAGE_C2S_CONNECT_DEV);
 					msg.replyTo = mMessenger;
 					Bundle data = new Bundle();
 					data.putString("addr", addr);
@@ -342,11 +342,11 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 	 */
 	private void scanDevices(boolean scan) {
 		if( scan ){
-			Message msg = Message.obtain(null, 5);
+			Message msg = Message.obtain(null, MessengerInfo.MESSAGE_SCAN_DEVICE);
 			msg.replyTo = mMessenger;
 			sendServerMessage(msg);	
 		}else{
-			Message msg = Message.obtain(null, 8);
+			Message msg = Message.obtain(null, MessengerInfo.MESSAGE_STOP_SCAN_DEVICE);
 			msg.replyTo = mMessenger;
 			sendServerMessage(msg);	
 		}
@@ -394,7 +394,7 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 	@Override
 	public void writeCmd(byte[] value) {
 		// Code 4 carries the command bytes under the key "cmd".
-		Message msg = Message.obtain(null, 4);
+		Message msg = Message.obtain(null, MessengerInfo.MESSAGE_SEND_CMD);
 		msg.replyTo = mMessenger;
 		Bundle data = new Bundle();
 		data.putByteArray("cmd", value);
@@ -423,7 +423,7 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 		public void onServiceConnected(ComponentName componentname, IBinder ibinder) { 
 			mService = new Messenger(ibinder);
 			// Code 0 registers mMessenger with the service as the reply channel.
-			Message msg = Message.obtain(null, 0); 
+			Message msg = Message.obtain(null, MessengerInfo.MESSAGE_INIT); 
 			msg.replyTo = mMessenger;
 			sendServerMessage(msg);
 		}
@@ -445,16 +445,16 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 		public void handleMessage(Message msg) {		
 			switch (msg.what) {
 
-			case 1:
+			case MessengerInfo.MESSAGE_INIT_SUCCESS:
 				Toast.makeText(MainActivity.this, "MESSAGE_INIT_SUCCESS", Toast.LENGTH_SHORT).show();
 				break;
-			case 3:
+			case MessengerInfo.MESSAGE_CONNECT_SUCCESS:
 				 showTips( getResources().getString(R.string.connect_success) );
 				// The connecting dialog closes one second later through myHandler.
 				dismissDialog();
 				break;
 
-			case 6:
+			case MessengerInfo.MESSAGE_S2C_NOTI_DEV_ADDR:
 				Bundle b = msg.getData();
 				String name = b.getString("name");
 				String addr = b.getString("addr");
@@ -469,10 +469,10 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 					myListAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 9:
+			case MessengerInfo.MESSAGE_S2C_CONNECT_DEV:
 				showTips(getResources().getString(R.string.connecting));
 				break;
-			case 10:
+			case MessengerInfo.MESSAGE_INIT_MODE_DEFAULT:
 				Bundle data = msg.getData(); 
 				defaultMode = data.getByte("data");
 				 if( mFragment != null ){
@@ -484,7 +484,7 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 					 Log.v("ttest", "default is out of range ,value ="+defaultMode);
 				 }
 				break;
-			case 11:
+			case MessengerInfo.MESSAGE_DISCONNECT:
 				// Code 11 clears the mode and tells the fragment -1.
 				defaultMode = -1;
 				if( mFragment != null ){
