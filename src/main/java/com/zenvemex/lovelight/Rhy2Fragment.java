@@ -59,8 +59,7 @@ public class Rhy2Fragment extends BaseFragment {
     private byte[] data={(byte)0x70,(byte)0x03,workspeed,(byte)0x01};
 
     /**
-     * Runs on the thread that builds the fragment; the cases match MSG_WAVE2_ANIMATION and
-     * MSG_WAVE3_ANIMATION.
+     * Runs on the thread that builds the fragment.
      */
     private Handler mHandler = new Handler() {
 
@@ -68,10 +67,10 @@ public class Rhy2Fragment extends BaseFragment {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 2:
+                case MSG_WAVE2_ANIMATION:
                     mWave2.startAnimation(mAnimationSet2);
                     break;
-                case 3:
+                case MSG_WAVE3_ANIMATION:
                     mWave3.startAnimation(mAnimationSet3);
                     break;
             }
