@@ -260,7 +260,7 @@ public class MusicService extends Service {
 	 * workspeed is read when this array is built. run() rebuilds the array on each send so the
 	 * latest level goes out.
 	 */
-	private byte[] data = new byte[] { 0x70, 0x03, workspeed, (byte) 0x01 };
+	private byte[] data = new byte[] { 0x70, 0x03, workspeed, 0x01 };
 
 	class SendHandler extends Handler {
 
@@ -277,7 +277,7 @@ public class MusicService extends Service {
 		}
 
 		public void run() {
-			data = new byte[] { 0x70, 0x03, workspeed, (byte) 0x01 };
+			data = new byte[] { 0x70, 0x03, workspeed, 0x01 };
 			musicFragment.sendCmd(data);
 		}
 	}

@@ -56,7 +56,7 @@ public class Rhy2Fragment extends BaseFragment {
      * only copies workspeed's value at construction, so later changes reach the frame only through
      * data[2].
      */
-    private byte[] data={(byte)0x70,(byte)0x03,workspeed,(byte)0x01};
+    private byte[] data={0x70,0x03,workspeed,0x01};
 
     /**
      * Runs on the thread that builds the fragment.

@@ -132,7 +132,7 @@ public class ScannerFragment extends DialogFragment {
 
         final Window window = dialog.getWindow();
         final WindowManager.LayoutParams lp = window.getAttributes();
-        lp.alpha = (float) 0.8;
+        lp.alpha = 0.8f;
         window.setAttributes(lp);
 
         return dialog;

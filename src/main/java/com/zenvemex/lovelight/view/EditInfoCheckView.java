@@ -121,7 +121,7 @@ public class EditInfoCheckView extends LinearLayout {
         tvUnit = (TextView) findViewById(R.id.tvUnit);
         edtText = (EditText) findViewById(R.id.edtText);
         ivResult = (ImageView) findViewById(R.id.ivResult);
-        vLine = (View) findViewById(R.id.vLine);
+        vLine = findViewById(R.id.vLine);
         
         // Focus 焦点
         edtText.setOnFocusChangeListener(new OnFocusChangeListener() {
