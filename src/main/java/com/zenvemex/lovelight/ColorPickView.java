@@ -120,13 +120,11 @@ public class ColorPickView extends View {
 
 	private void initTypedArray(Context context, AttributeSet attrs, int style) {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorPickView, style, 0);
-		// Attribute indices follow the order of the ColorPickView styleable; changing that order
-		// changes which value each field gets.
-		mStrokeWidth = a.getDimension(4, DEFAULT_STROKE_WIDTH);
-		mOuterDistance = a.getDimension(3, DEFAULT_STROKE_WIDTH);
-		mFetchCircleInnerRadius = a.getDimension(0, 30);
-		mFetchCircleOuterRadius = a.getDimension(1, 36);
-		mFetchCircleStrokeWidth = a.getDimension(2, 6);
+		mStrokeWidth = a.getDimension(R.styleable.ColorPickView_ring_stroke_width, DEFAULT_STROKE_WIDTH);
+		mOuterDistance = a.getDimension(R.styleable.ColorPickView_outer_distance, DEFAULT_STROKE_WIDTH);
+		mFetchCircleInnerRadius = a.getDimension(R.styleable.ColorPickView_cursor_inner_radius, 30);
+		mFetchCircleOuterRadius = a.getDimension(R.styleable.ColorPickView_cursor_outer_radius, 36);
+		mFetchCircleStrokeWidth = a.getDimension(R.styleable.ColorPickView_cursor_stroke_width, 6);
 		Log.v("color", "storkwidth=" + mStrokeWidth);
 		a.recycle();
 	}

@@ -62,16 +62,14 @@ public class EditInfoCheckView extends LinearLayout {
     private void initAttr(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditInfoCheckView);
 
-        // Attributes are read by index, so these numbers must match the attribute order in the
-        // EditInfoCheckView styleable.
-        int titleColor = typedArray.getColor(6, Color.BLACK);
-        String text = typedArray.getString(8);
-        String hint = typedArray.getString(1);
-        int maxWidth = typedArray.getInt(3, 100);
-        boolean showLine = typedArray.getBoolean(5, true);
-        int inputType = typedArray.getInt(2, 0);
-        boolean enable = typedArray.getBoolean(0, true);
-        String unitTxt = typedArray.getString(4);
+        int titleColor = typedArray.getColor(R.styleable.EditInfoCheckView_edit_title_color, Color.BLACK);
+        String text = typedArray.getString(R.styleable.EditInfoCheckView_edit_title_text);
+        String hint = typedArray.getString(R.styleable.EditInfoCheckView_edit_hint);
+        int maxWidth = typedArray.getInt(R.styleable.EditInfoCheckView_edit_max_width, 100);
+        boolean showLine = typedArray.getBoolean(R.styleable.EditInfoCheckView_edit_show_line, true);
+        int inputType = typedArray.getInt(R.styleable.EditInfoCheckView_edit_input_type, 0);
+        boolean enable = typedArray.getBoolean(R.styleable.EditInfoCheckView_edit_enable, true);
+        String unitTxt = typedArray.getString(R.styleable.EditInfoCheckView_edit_unit);
 
         edtText.setEnabled(enable);
         
