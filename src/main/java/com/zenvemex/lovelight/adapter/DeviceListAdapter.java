@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorravik.libs.utils.ExtendedBluetoothDevice;
 import com.zenvemex.lovelight.R;
+import com.zenvemex.lovelight.fragment.ScannerFragment;
 
 import java.util.ArrayList;
 
@@ -119,9 +120,9 @@ public class DeviceListAdapter extends BaseAdapter {
 		//设置mac地址
 		holder.address.setText(item.device.getAddress());
 
-			// An rssi of -1000 on a bonded device acts as a no-signal marker, and the raw number
+			// NO_RSSI on a bonded device acts as a no-signal marker, and the raw number
 			// is shown.
-			if (item.isBonded && item.rssi == -1000) {
+			if (item.isBonded && item.rssi == ScannerFragment.NO_RSSI) {
 				holder.rssi.setVisibility(View.GONE);
 				holder.rssi_text.setText(String.valueOf(item.rssi));
 			} else {

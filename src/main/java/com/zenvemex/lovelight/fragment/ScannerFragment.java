@@ -85,8 +85,7 @@ public class ScannerFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
-        // The second argument is a numeric theme id passed straight to AlertDialog.Builder.
-        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(),4);
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
         final View dialogView = inflater.inflate(R.layout.fragment_device_selection, null);
 
