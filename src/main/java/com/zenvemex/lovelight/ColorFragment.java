@@ -150,8 +150,8 @@ public class ColorFragment extends BaseFragment{
 			}
 		});
         
-		// This array must exist before initView2 fills it, and myOnClickListener must be assigned
-		// before initView2 attaches it. That is why initView2 is called last.
+		// This array must exist before initSwatchViews fills it, and myOnClickListener must be
+		// assigned before initSwatchViews attaches it. That is why initSwatchViews is called last.
 		classicColor = new int[8];		 
 		myOnClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
@@ -228,10 +228,10 @@ public class ColorFragment extends BaseFragment{
 		// The check-mark views are looked up here. The disk and hue listeners call
 		// setHookVisibilityGone, which needs them, so those listeners must not fire before this
 		// call.
-		initView2();
+		initSwatchViews();
 	}
 	
-	public void initView2() {
+	public void initSwatchViews() {
 		ic_hook7 = (ImageView)inflaterView.findViewById(R.id.ic_hook7);
 		ic_hook8 = (ImageView)inflaterView.findViewById(R.id.ic_hook8);
 		ic_hook9 = (ImageView)inflaterView.findViewById(R.id.ic_hook9);

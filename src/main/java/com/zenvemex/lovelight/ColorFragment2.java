@@ -184,14 +184,14 @@ public class ColorFragment2 extends BaseFragment {
 				sendCmd(cmd);
 			}
 		};
-		// Views are looked up here, after the listener exists, because initView2 attaches
+		// Views are looked up here, after the listener exists, because initSwatchViews attaches
 		// myOnClickListener to every swatch.
-		initView2();
+		initSwatchViews();
 	}
 
 	/**
-	 * Slots 7..12, read in order into classicColor[0..5]; initView2 relies on this index-to-id
-	 * pairing.
+	 * Slots 7..12, read in order into classicColor[0..5]; initSwatchViews relies on this
+	 * index-to-id pairing.
 	 */
 	public void getClassicColors() {
 		classicColor[0] = SharefMgr.getColor(parentActivity, R.id.img_color7);
@@ -214,7 +214,7 @@ public class ColorFragment2 extends BaseFragment {
 		commonColor[5] = SharefMgr.getColor(parentActivity, R.id.img_color6);
 	}
 
-	public void initView2() {
+	public void initSwatchViews() {
 		ic_hook1 = (ImageView) inflaterView.findViewById(R.id.ic_hook1);
 		ic_hook2 = (ImageView) inflaterView.findViewById(R.id.ic_hook2);
 		ic_hook3 = (ImageView) inflaterView.findViewById(R.id.ic_hook3);

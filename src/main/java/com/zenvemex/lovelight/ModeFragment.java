@@ -97,7 +97,7 @@ public class ModeFragment extends BaseFragment implements IFragmentListener{
 	    /**
 	     * Sends 0x71 with the default mode, only when that mode lies in 0 to 10.
 	     */
-	    private void sendCmd2(){
+	    private void sendDefaultModeCmd(){
 	    	Log.v("ttest", "defaultMode=" + defaultMode);
 	    	if(isValidMode(defaultMode)){
 	    		byte cmd[] = new byte[]{0x71, defaultMode};
@@ -297,7 +297,7 @@ public class ModeFragment extends BaseFragment implements IFragmentListener{
 	     * Shows and fills the default-mode row; called only from refreshView when the mode is
 	     * valid, and calling it again re-sets the listener and list.
 	     */
-	    private void initView2(){
+	    private void initDefaultModeView(){
 	    	modePickerLayout = (LinearLayout)inflaterView.findViewById(R.id.modelayout);
 	    	modePickerLayout.setVisibility(View.VISIBLE);
 	    	String defaultmode[] = {
@@ -318,7 +318,7 @@ public class ModeFragment extends BaseFragment implements IFragmentListener{
 				public void onValueChange(NumberPicker picker, int oldVal,
 						int newVal) {
 					defaultMode = (byte)newVal;
-					sendCmd2();
+					sendDefaultModeCmd();
 				}
 			});
 	    	defaultModePicker.setMinValue(0);
@@ -521,8 +521,8 @@ public class ModeFragment extends BaseFragment implements IFragmentListener{
 	    	}
 	    	
 	    	if(isValidMode(defaultMode)){
-	    		initView2();		
-	    		sendCmd2();
+	    		initDefaultModeView();		
+	    		sendDefaultModeCmd();
 	    	}else{
 	    		if(modePickerLayout == null){
 	    			return ;
