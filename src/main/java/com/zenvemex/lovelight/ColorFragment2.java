@@ -57,9 +57,9 @@ public class ColorFragment2 extends BaseFragment {
 					SharefMgr.setColor(parentActivity, mSelectedView.getId(), color);
 				}
 				// Frame is eight bytes; bytes 5..7 carry red, green, blue and are overwritten
-				// below, so the -128 in byte 5 never reaches the device. Keep the layout identical
+				// below, so the 0x80 in byte 5 never reaches the device. Keep the layout identical
 				// to the one in the click handler.
-				byte[] cmd = { 112, 0, 0, 1, 0, -128, 0, 0 };
+				byte[] cmd = { (byte) 'p', 0, 0, 1, 0, (byte) 0x80, 0, 0 };
 				cmd[5] = (byte) Color.red(color);
 				cmd[6] = (byte) Color.green(color);
 				cmd[7] = (byte) Color.blue(color);
@@ -177,7 +177,7 @@ public class ColorFragment2 extends BaseFragment {
 				} else {
 					color = SharefMgr.getColor(parentActivity, v.getId());
 				}
-				byte[] cmd = { 112, 0, 0, 1, 0, -128, 0, 0 };
+				byte[] cmd = { (byte) 'p', 0, 0, 1, 0, (byte) 0x80, 0, 0 };
 				cmd[5] = (byte) Color.red(color);
 				cmd[6] = (byte) Color.green(color);
 				cmd[7] = (byte) Color.blue(color);
