@@ -295,43 +295,27 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 			public void onTabChanged(String tabId) {
 				// Each branch marks one tab selected and the other three unselected.
 				if(tabId.equals( getResources().getString(mTextArray[0]))){
-        			View temptabView = mtabViews.get(0);
-        			setTabItemView(temptabView , 0);
-        			temptabView = mtabViews.get(1);
-        			clearTabItemView( temptabView,1);
-        			temptabView = mtabViews.get(2);
-        			clearTabItemView( temptabView , 2);
-        			temptabView = mtabViews.get(3);
-        			clearTabItemView(temptabView, 3);
+					setTabItemView(mtabViews.get(0), 0);
+					clearTabItemView(mtabViews.get(1), 1);
+					clearTabItemView(mtabViews.get(2), 2);
+					clearTabItemView(mtabViews.get(3), 3);
 				}else if( tabId.equals(getResources().getString(mTextArray[1]))  ){
 					
-        			View temptabView = mtabViews.get(1);
-        			setTabItemView( temptabView , 1);
-        			temptabView = mtabViews.get(0);
-        			clearTabItemView( temptabView , 0);
-        			temptabView = mtabViews.get(2);
-        			clearTabItemView( temptabView , 2);
-        			temptabView = mtabViews.get(3);
-        			clearTabItemView( temptabView , 3);
+					setTabItemView(mtabViews.get(1), 1);
+					clearTabItemView(mtabViews.get(0), 0);
+					clearTabItemView(mtabViews.get(2), 2);
+					clearTabItemView(mtabViews.get(3), 3);
 				}else if(tabId.equals( getResources().getString(mTextArray[2]) ) ){
-        			View temptabView = mtabViews.get(2);
-        			setTabItemView( temptabView , 2);
-        			temptabView = mtabViews.get(1);
-        			clearTabItemView( temptabView , 1);
-        			temptabView = mtabViews.get(0);
-        			clearTabItemView( temptabView , 0);
-        			temptabView = mtabViews.get(3);
-        			clearTabItemView( temptabView , 3);
+					setTabItemView(mtabViews.get(2), 2);
+					clearTabItemView(mtabViews.get(1), 1);
+					clearTabItemView(mtabViews.get(0), 0);
+					clearTabItemView(mtabViews.get(3), 3);
 				}else if(tabId.equals( getResources().getString( mTextArray[3])) ){
 					
-        			View temptabView = mtabViews.get(3);
-        			setTabItemView( temptabView ,3);
-           			temptabView = mtabViews.get(1);
-        			clearTabItemView( temptabView , 1);
-           			temptabView = mtabViews.get(2);
-        			clearTabItemView( temptabView,2);
-        			temptabView = mtabViews.get(0);
-        			clearTabItemView( temptabView , 0);
+					setTabItemView(mtabViews.get(3), 3);
+					clearTabItemView(mtabViews.get(1), 1);
+					clearTabItemView(mtabViews.get(2), 2);
+					clearTabItemView(mtabViews.get(0), 0);
 				}				
 			}
 		});
