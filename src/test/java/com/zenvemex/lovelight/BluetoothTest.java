@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 and 3: find, connect and command a light from the main screen. */
+/** Find, connect and command a light from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
 	private MainActivity main;

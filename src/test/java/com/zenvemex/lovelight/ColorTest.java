@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 4 and 5: the colour tab and the custom swatches send their colours to the light. */
+/** The colour tab and the custom swatches send their colours to the light. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorTest {
 	/** The placeholder wheel's colour (ic_big_solorwheel) and the hue bar's (slider_bg). */

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 11 and 12: DialogUtils' dialogs and the edit field. */
+/** DialogUtils' dialogs and the edit field. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 	private Activity activity;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
-/** Job 7: the mode tab's pickers send the 16-byte 0x70 frame and the default mode. */
+/** The mode tab's pickers send the 16-byte 0x70 frame and the default mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ModeTest {
 	private static final int WORKMODE_STROBE = 1, WORKMODE_HOPPING = 2, WORKMODE_GRADUAL = 3;

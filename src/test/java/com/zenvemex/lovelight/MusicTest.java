@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Job 6: the music tab plays the phone's MP3s and MusicService sends their level to the light. */
+/** The music tab plays the phone's MP3s and MusicService sends their level to the light. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 	private MainActivity main;

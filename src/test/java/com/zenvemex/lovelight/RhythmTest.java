@@ -20,7 +20,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-/** Job 8: the rhythm tab turns the microphone's peaks into the light's speed; the ripple screen. */
+/** The rhythm tab turns the microphone's peaks into the light's speed; the ripple screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RhythmTest.Microphone.class)
 public class RhythmTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 9 and 10: the scanner dialog and the base screens. */
+/** The scanner dialog and the base screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	private BluetoothAdapter adapter;

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.File;
 import java.util.Arrays;
 
-/** Job 13 and the start's permission rules: the utilities as their callers call them. */
+/** The utilities and the start's permission rules, called as their callers call them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UtilitiesTest.Recorder.class)
 public class UtilitiesTest {
