@@ -50,7 +50,7 @@ import java.util.Locale;
 
 /**
  * Hosts four tabs and a left drawer of scanned devices, and talks to BluetoothLeService through
- * Messengers using integer message codes.
+ * Messengers using the MessengerInfo codes.
  */
 public class MainActivity extends FragmentActivity  implements IFragmentCallback{
 	
@@ -224,8 +224,8 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 				// rateText is dereferenced on the line above, so this null check never guards that
 				// call.
 				if( rateText !=null &&  mDevicesToAddr.containsKey(name) ){
-					// Scanning stops before code 7 asks the service to connect to the chosen
-					// address.
+					// Scanning stops before MESSAGE_C2S_CONNECT_DEV asks the service to connect to the
+					// chosen address.
 					scanDevices(false);
 					String addr = mDevicesToAddr.get(name);
 					Message msg = Message.obtain(null, MessengerInfo.MESSAGE_C2S_CONNECT_DEV);
@@ -322,7 +322,7 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 	}
 	
 	/**
-	 * Code 5 starts a device scan and code 8 stops it.
+	 * MESSAGE_SCAN_DEVICE starts a device scan and MESSAGE_STOP_SCAN_DEVICE stops it.
 	 */
 	private void scanDevices(boolean scan) {
 		if( scan ){
@@ -377,7 +377,7 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 	 */
 	@Override
 	public void writeCmd(byte[] value) {
-		// Code 4 carries the command bytes under the key "cmd".
+		// MESSAGE_SEND_CMD carries the command bytes under the key "cmd".
 		Message msg = Message.obtain(null, MessengerInfo.MESSAGE_SEND_CMD);
 		msg.replyTo = mMessenger;
 		Bundle data = new Bundle();
@@ -406,7 +406,7 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 		@Override
 		public void onServiceConnected(ComponentName componentname, IBinder ibinder) { 
 			mService = new Messenger(ibinder);
-			// Code 0 registers mMessenger with the service as the reply channel.
+			// MESSAGE_INIT registers mMessenger with the service as the reply channel.
 			Message msg = Message.obtain(null, MessengerInfo.MESSAGE_INIT); 
 			msg.replyTo = mMessenger;
 			sendServerMessage(msg);
@@ -469,7 +469,7 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 				 }
 				break;
 			case MessengerInfo.MESSAGE_DISCONNECT:
-				// Code 11 clears the mode and tells the fragment -1.
+				// A lost connection clears the mode and tells the fragment -1.
 				defaultMode = -1;
 				if( mFragment != null ){
 					  mFragment.setType(defaultMode);
