@@ -23,7 +23,7 @@ public class ColorFragment extends BaseFragment{
     public ImageView hookView,ic_hook7,ic_hook8,ic_hook9,ic_hook10,ic_hook11,ic_hook12,ic_hook13,ic_hook14;
     public RoundImageView img_color7,img_color8,img_color9,img_color10,img_color11,img_color12,img_color13,img_color14;
     private RoundImageView mSelectedView = null; 
-    private float index = 1.0f;
+    private float brightness = 1.0f;
     private Bitmap bitmap; 
     private Drawable bg; 
     public int[] classicColor,commonColor; 
@@ -67,9 +67,9 @@ public class ColorFragment extends BaseFragment{
             	red = Color.red(color);  
             	green = Color.green(color);  
             	blue = Color.blue(color);  
-                data[5] = (byte) (red*index);
-    	        data[6] = (byte) (green*index);
-    	        data[7] = (byte) (blue*index);
+                data[5] = (byte) (red*brightness);
+    	        data[6] = (byte) (green*brightness);
+    	        data[7] = (byte) (blue*brightness);
     	        Log.v("color","red="+data[5]+",green="+data[6]+",blue="+data[7]);
     			sendCmd(data);
              }
@@ -83,13 +83,13 @@ public class ColorFragment extends BaseFragment{
 	        	// The brightness factor is progress/100, so progress 50 gives 0.5 and red 255 is
 	        	// sent as (byte)127. Values above 127 become negative Java bytes, so the log shows
 	        	// 255 as -1, while the bit pattern sent is unchanged.
-	        	index = (float) (progress*1.0/100);
+	        	brightness = (float) (progress*1.0/100);
 	        	byte[] data={(byte)'p',0,0,1,0,(byte)0x80,0,0};
 	            // The last colour chosen from any source (disk, hue bar or swatch) is rescaled.
 	            // Before any colour is chosen, red/green/blue are 0, so the frame carries zeros.
-	            data[5] = (byte) (red*index);
-	            data[6] = (byte) (green*index);
-	            data[7] = (byte) (blue*index);
+	            data[5] = (byte) (red*brightness);
+	            data[6] = (byte) (green*brightness);
+	            data[7] = (byte) (blue*brightness);
 	            Log.v("color","red="+data[5]+",green="+data[6]+",blue="+data[7]);
 	            sendCmd(data);
 	        }  
@@ -132,7 +132,7 @@ public class ColorFragment extends BaseFragment{
 	            if(progress == 1023){
 	            	color = 0xffff0000;
 	            }
-	            // The picker panel follows the hue bar, and the current brightness index is
+	            // The picker panel follows the hue bar, and the current brightness is
 	            // applied to the sampled colour before it is sent.
 	            mColorPickView.setColorPanelColor(color); 
 	            setHookVisibilityGone();
@@ -142,9 +142,9 @@ public class ColorFragment extends BaseFragment{
             	blue = Color.blue(color);  
 	            // The hue bar stores the sampled colour in red/green/blue, so a later brightness
 	            // change rescales this colour.
-	            data[5] = (byte) (red*index);
-	            data[6] = (byte) (green*index);
-	            data[7] = (byte) (blue*index);
+	            data[5] = (byte) (red*brightness);
+	            data[6] = (byte) (green*brightness);
+	            data[7] = (byte) (blue*brightness);
 	            Log.v("color","progress="+progress+",red="+data[5]+",green="+data[6]+",blue="+data[7]);
 	            sendCmd(data);
 			}
@@ -218,9 +218,9 @@ public class ColorFragment extends BaseFragment{
             	red = Color.red(color);  
             	green = Color.green(color);  
             	blue = Color.blue(color);  
-                data[5] = (byte) (red*index);
-    	        data[6] = (byte) (green*index);
-    	        data[7] = (byte) (blue*index);
+                data[5] = (byte) (red*brightness);
+    	        data[6] = (byte) (green*brightness);
+    	        data[7] = (byte) (blue*brightness);
     	        Log.v("color","red="+data[5]+",green="+data[6]+",blue="+data[7]);
     			sendCmd(data);
 			}

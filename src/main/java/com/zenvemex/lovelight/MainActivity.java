@@ -219,11 +219,11 @@ public class MainActivity extends FragmentActivity  implements IFragmentCallback
 			public void onItemClick(AdapterView<?> adapterview, View view,
 					int pos, long id) {
 				LinearLayout layout = (LinearLayout) view;
-				TextView rateText = (TextView) layout.getChildAt(0);
-				String name = rateText.getText().toString();
-				// rateText is dereferenced on the line above, so this null check never guards that
+				TextView nameText = (TextView) layout.getChildAt(0);
+				String name = nameText.getText().toString();
+				// nameText is dereferenced on the line above, so this null check never guards that
 				// call.
-				if( rateText !=null &&  mDevicesToAddr.containsKey(name) ){
+				if( nameText !=null &&  mDevicesToAddr.containsKey(name) ){
 					// Scanning stops before MESSAGE_C2S_CONNECT_DEV asks the service to connect to the
 					// chosen address.
 					scanDevices(false);

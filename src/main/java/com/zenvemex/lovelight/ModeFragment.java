@@ -42,7 +42,7 @@ public class ModeFragment extends BaseFragment implements IFragmentListener{
 		 private LinearLayout  modePickerLayout;
 		 private NumberPicker workModePicker;
 		 private NumberPicker colorPicker;
-		 private SeekBar  lightStateBar;
+		 private SeekBar  speedBar;
 		 private NumberPicker defaultModePicker;
 		 
 		 /**
@@ -193,11 +193,11 @@ public class ModeFragment extends BaseFragment implements IFragmentListener{
 	    	lightState = 7;
 	    	workModePicker = (NumberPicker) inflaterView.findViewById(R.id.workmode);
 	    	colorPicker = (NumberPicker) inflaterView.findViewById(R.id.color);
-	    	lightStateBar = (SeekBar) inflaterView.findViewById(R.id.lightstate);
+	    	speedBar = (SeekBar) inflaterView.findViewById(R.id.lightstate);
 	    	
 	    	// Starts at 19 although breathe later sets 9; the maximum only changes when the work
 	    	// mode picker fires.
-	    	lightStateBar.setMax(19);
+	    	speedBar.setMax(19);
 	    	
 	        workModePicker.setFocusable(true);
 	        workModePicker.setFocusableInTouchMode(true);
@@ -214,25 +214,25 @@ public class ModeFragment extends BaseFragment implements IFragmentListener{
 						workmode = WORK_BREATHE;
 						// Breathe and strobe allow 10 speed steps, hopping and gradual 20; see the
 						// speed formula in onProgressChanged.
-						lightStateBar.setMax(9);
+						speedBar.setMax(9);
 						break;
 					case 1: // strobe
 						colorPicker.setMaxValue(strobecolor.length-1);
 						colorPicker.setDisplayedValues(strobecolor);
 						workmode = WORK_STROBE;
-						lightStateBar.setMax(9);
+						speedBar.setMax(9);
 						break;
 					case 2: // hopping
 						colorPicker.setMaxValue(hoppingcolor.length-1);
 						colorPicker.setDisplayedValues(hoppingcolor);
 						workmode = WORK_HOPPING;
-						lightStateBar.setMax(19);
+						speedBar.setMax(19);
 						break;
 					case 3: // gradual
 						colorPicker.setMaxValue(gradualcolor.length-1);
 						colorPicker.setDisplayedValues(gradualcolor);
 						workmode = WORK_GRADUAL;
-						lightStateBar.setMax(19);
+						speedBar.setMax(19);
 						break;
 					default:
 						break;
@@ -271,7 +271,7 @@ public class ModeFragment extends BaseFragment implements IFragmentListener{
 	        colorPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 	        
 	        
-	        lightStateBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+	        speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 				}

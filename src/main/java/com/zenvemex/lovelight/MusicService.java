@@ -153,13 +153,13 @@ public class MusicService extends Service {
 					// Averages the unsigned waveform samples to one level. Only values strictly
 					// between 0 and 255 update workspeed. With 128 samples averaging 130, for
 					// example, workspeed becomes (byte)130.
-					int index = 0, temp=0;
+					int sum = 0, level=0;
 					for (int i = 0; i < bytes.length; i++) {
-						index += bytes[i] & 0xFF;
+						sum += bytes[i] & 0xFF;
 					}
-					temp = index/bytes.length;
-					if (temp>0 && temp< 255) {
-						workspeed = (byte)temp;
+					level = sum/bytes.length;
+					if (level>0 && level< 255) {
+						workspeed = (byte)level;
 					}
 				}
 

@@ -31,10 +31,10 @@ public class SongAdapter extends BaseAdapter {
 		this.mInflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public void setParaList(ArrayList<HashMap<String, String>> mSlave) {
+	public void setParaList(ArrayList<HashMap<String, String>> songs) {
 		// Appends to the list passed to the constructor instead of replacing it; calling it twice
 		// with the same songs duplicates them.
-		paras.addAll(mSlave);
+		paras.addAll(songs);
 		notifyDataSetChanged();
 	}
 
